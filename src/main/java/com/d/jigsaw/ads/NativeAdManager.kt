@@ -8,7 +8,10 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.d.jigsaw.R
+import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.VideoController
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
@@ -43,11 +46,19 @@ class NativeAdManager(
     }
 
     /**
-     * Drop the loaded ads; no new ads are requested
+     * Destroy the loaded ads and request count new ones
      */
     fun loadAds(activity: Activity, count: Int = 1) {
-        // Existing ads are dropped without calling destroy; count and activity are not used.
-        loadedAds.clear()
+        clearAds()
+        adLoader = AdLoader.Builder(activity, activity.getString(nativeIdResId))
+                .forNativeAd { ad -> handleLoadedAd(activity, ad) }
+                .withAdListener(object : AdListener() {
+                    override fun onAdFailedToLoad(error: LoadAdError) {
+                        callback.onAdFailedToLoad()
+                    }
+                })
+                .build()
+        adLoader.loadAds(AdRequest.Builder().build(), count)
     }
 
     /**

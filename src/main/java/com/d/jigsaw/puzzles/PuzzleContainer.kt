@@ -176,8 +176,9 @@ class PuzzleContainer : ConstraintLayout, GestureDetector.OnGestureListener {
                         }
                     }
 
-                    // Posted so the snap check sees the piece after any reparenting layout.
-                    v.post { snapIntoPlace(v) }
+                    // Posted so the snap check sees the piece after any reparenting layout. A piece
+                    // back in the strip is not checked: its position is relative to the strip.
+                    if (v.parent != llPieces) v.post { snapIntoPlace(v) }
                 }
                 movingPuzzlePiece = null
                 isMovingPuzzlePiece = false
