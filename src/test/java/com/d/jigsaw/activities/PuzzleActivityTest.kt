@@ -50,10 +50,14 @@ class PuzzleActivityTest {
         container.dispatchTouchEvent(MotionEvent.obtain(start, start + time, action, x, y, 0))
     }
 
+    /** The centre of a piece still in the strip, in container coordinates. */
+    private fun centreInStrip(piece: View): Pair<Float, Float> =
+            container.llPieces.x - container.llPieces.scrollX + piece.x + piece.width / 2f to
+                    container.llPieces.y + piece.y + piece.height / 2f
+
     /** Presses at the centre of a piece still in the strip and releases at the given point. */
     private fun drag(piece: View, toX: Float, toY: Float) {
-        val x = container.llPieces.x - container.llPieces.scrollX + piece.x + piece.width / 2f
-        val y = container.llPieces.y + piece.y + piece.height / 2f
+        val (x, y) = centreInStrip(piece)
         touch(MotionEvent.ACTION_DOWN, x, y, 0)
         touch(MotionEvent.ACTION_MOVE, x, y - 100, 50)
         touch(MotionEvent.ACTION_MOVE, toX, toY, 100)
@@ -104,7 +108,7 @@ class PuzzleActivityTest {
         container.llPieces.addView(piece, 0)
         idle()
         val slotX = piece.x
-        val (x, y) = container.llPieces.x + slotX + piece.width / 2f to container.llPieces.y + piece.y + piece.height / 2f
+        val (x, y) = centreInStrip(piece)
         drag(piece, x, y)
 
         assertSame(container.llPieces, piece.parent)
