@@ -101,8 +101,12 @@ class PuzzleContainer : ConstraintLayout, GestureDetector.OnGestureListener {
 
     override fun onTouchEvent(e: MotionEvent): Boolean {
         // Scroll, fling and down are handled through the detector. Move and up are still handled
-        // below whenever the detector does not consume them.
-        if (detector.onTouchEvent(e)) return true
+        // below whenever the detector does not consume them; an up taken by a fling still
+        // releases the grabbed piece.
+        if (detector.onTouchEvent(e)) {
+            if (e.action == MotionEvent.ACTION_UP) movingPuzzlePiece = null
+            return true
+        }
         when (e.action) {
             MotionEvent.ACTION_MOVE -> {
                 return when {
@@ -169,7 +173,7 @@ class PuzzleContainer : ConstraintLayout, GestureDetector.OnGestureListener {
                             // to the shorter strip's new extent.
                             llPieces.post {
                                 when {
-                                    getMaxScroll() < llPieces.width -> llPieces.scrollTo(0, 0)
+                                    getMaxScroll() < 0 -> llPieces.scrollTo(0, 0)
                                     llPieces.scrollX > getMaxScroll() -> llPieces.scrollTo(getMaxScroll().toInt(), 0)
                                 }
                             }
@@ -250,7 +254,7 @@ class PuzzleContainer : ConstraintLayout, GestureDetector.OnGestureListener {
             // Despite its name, this returns true when scrolling should be refused: a scroll must
             // start inside the strip, and once started it continues even if the finger leaves the
             // strip.
-            return !(isScrolling || isTouchInsideView(e2, llPieces))
+            return !(isScrolling || isTouchInsideView(e1, llPieces))
         }
 
         return when {

@@ -136,6 +136,27 @@ class PuzzleActivityTest {
     }
 
     @Test
+    fun dragsNoPieceAfterAFlingOfTheStripThatBeganOnIt() {
+        val piece = stripPieces.first()
+        val slotX = piece.x
+        val (x, y) = centreInStrip(piece)
+        touch(MotionEvent.ACTION_DOWN, x, y, 0)
+        touch(MotionEvent.ACTION_MOVE, x + 50, y, 10)
+        touch(MotionEvent.ACTION_MOVE, x + 100, y, 20)
+        touch(MotionEvent.ACTION_UP, x + 150, y, 30)
+        idle()
+        // A later touch on the empty board that moves off the strip's line.
+        val (emptyX, emptyY) = cell(piece, at = 0.5f)
+        touch(MotionEvent.ACTION_DOWN, emptyX, emptyY, 0)
+        touch(MotionEvent.ACTION_MOVE, emptyX, emptyY - 100, 50)
+        touch(MotionEvent.ACTION_UP, emptyX, emptyY - 100, 100)
+        idle()
+
+        assertSame(container.llPieces, piece.parent)
+        assertEquals(slotX, piece.x)
+    }
+
+    @Test
     fun storesTheImageAsSolvedWhenAllPiecesAreSnapped() {
         stripPieces.forEach { piece ->
             val (x, y) = cell(piece, at = 0.5f)
