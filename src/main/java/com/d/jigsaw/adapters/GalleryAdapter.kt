@@ -18,10 +18,10 @@ class GalleryAdapter(
      * Inner class for holding references
      */
     inner class NativeAdViewHolder(rootView: View) {
-        val nativeAd: NativeAdView
+        val nativeAdView: NativeAdView
 
         init {
-            nativeAd = rootView.findViewById(R.id.nativeAdView)
+            nativeAdView = rootView.findViewById(R.id.nativeAdView)
         }
     }
 
@@ -47,9 +47,7 @@ class GalleryAdapter(
             // Ad index is position/numberOfAdsBetweenEachOther - 1
             val adPosition = position / SHOW_AD_EVERY
             // Grid position 7 gives adPosition 1 and ad index 0; position 14 gives ad index 1.
-            nativeAdManager.populateAdView(holder.nativeAd
-                    .findViewById<View>(R.id.nativeAdView) as NativeAdView,
-                    adPosition - 1)
+            nativeAdManager.populateAdView(holder.nativeAdView, adPosition - 1)
 
 
             rootView
