@@ -250,17 +250,16 @@ class PuzzleContainer : ConstraintLayout, GestureDetector.OnGestureListener {
             return true
         }
 
-        fun isScrollDetected(): Boolean {
-            // Despite its name, this returns true when scrolling should be refused: a scroll must
-            // start inside the strip, and once started it continues even if the finger leaves the
-            // strip.
+        fun isScrollRefused(): Boolean {
+            // A scroll must start inside the strip, and once started it continues even if the
+            // finger leaves the strip.
             return !(isScrolling || isTouchInsideView(e1, llPieces))
         }
 
         return when {
             // Vertical-dominant gestures and active drags never scroll the strip.
             abs(distanceY) > abs(distanceX) || isMovingPuzzlePiece -> false
-            isScrollDetected() -> false
+            isScrollRefused() -> false
             else -> onScrollDetected()
         }
     }
