@@ -370,8 +370,8 @@ class PuzzleContainer : ConstraintLayout, GestureDetector.OnGestureListener {
                 when {
                     startY <= puzzleY && puzzleY <= endY -> {
                         // A bump on the left/top edge sticks out past the cell by 20%
-                        var diffX = if (puzzlePiece.edges.left == Edge.Bump) 0f - puzzleWidth * 0.2f else 0f
-                        var diffY = if (puzzlePiece.edges.top == Edge.Bump) 0f - puzzleHeight * 0.2f else 0f
+                        val diffX = if (puzzlePiece.edges.left == Edge.Bump) -puzzleWidth * 0.2f else 0f
+                        val diffY = if (puzzlePiece.edges.top == Edge.Bump) -puzzleHeight * 0.2f else 0f
 
                         iv.run {
                             x = startX + diffX
