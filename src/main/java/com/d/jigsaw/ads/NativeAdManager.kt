@@ -21,7 +21,7 @@ import com.google.android.gms.ads.nativead.NativeAdView
  */
 class NativeAdManager(
         private val nativeIdResId: Int,
-        private val callback: NativeAdManager.Callback) {
+        private val callback: Callback) {
 
     private lateinit var adLoader: AdLoader
     private val loadedAds = mutableListOf<NativeAd>()
@@ -30,9 +30,6 @@ class NativeAdManager(
      * Get whether to start the videos by default as muted..
      */
     var isStartMuted = false
-        set(startMuted) {
-            field = startMuted
-        }
 
     val hasAds: Boolean
         get() = !loadedAds.isEmpty()
