@@ -66,7 +66,7 @@ abstract class BaseGalleryAdapter(private val mainActivity: MainActivity) : Base
     }
 
     protected fun getItemView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        var view: View
+        val view: View
         val viewHolder: ViewHolder
         if (convertView == null) {
             view = inflater.inflate(R.layout.item_gallery, parent, false)
